@@ -2,11 +2,12 @@ package ui.splash;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static ui.splash.SplashViewTest.advance;
-import static ui.splash.SplashViewTest.draw;
+import static org.robolectric.Shadows.shadowOf;
+import static ui.splash.SplashViewTest.animates;
 
-import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.ViewGroup;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +23,13 @@ public class SplashActivityTest {
     public void launchShowsAnAnimatingSplashUntilDestroyed() {
         ShadowChoreographer.setPaused(true);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        advance(20);
+        // The first layout comes with the first frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         SplashView view = (SplashView) content.getChildAt(0);
 
-        Bitmap before = draw(view);
-        advance(400);
-        assertFalse(before.sameAs(draw(view)));
-
+        assertTrue(animates(view));
         controller.destroy();
-        Bitmap destroyed = draw(view);
-        advance(400);
-        assertTrue(destroyed.sameAs(draw(view)));
+        assertFalse(animates(view));
     }
 }

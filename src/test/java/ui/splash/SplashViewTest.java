@@ -35,7 +35,7 @@ public class SplashViewTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    static SplashView laidOut(int width, int height) {
+    private static SplashView laidOut(int width, int height) {
         SplashView view = new SplashView(RuntimeEnvironment.getApplication());
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
@@ -43,14 +43,14 @@ public class SplashViewTest {
         return view;
     }
 
-    static Bitmap draw(View view) {
+    private static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
 
     /** Moves the main looper's clock on in small steps, so the animator gets its frames. */
-    static void advance(int millis) {
+    private static void advance(int millis) {
         for (int t = 0; t < millis; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -131,23 +131,23 @@ public class SplashViewTest {
         }
     }
 
+    /** Whether frames drawn before and after moving the clock 400 ms on differ. */
+    static boolean animates(View view) {
+        assertTrue("laid out", view.getWidth() > 0);
+        Bitmap before = draw(view);
+        advance(400);
+        return !before.sameAs(draw(view));
+    }
+
     @Test
     public void animationRunsUntilStoppedAndRestarts() {
         SplashView view = laidOut(320, 470);
         view.startAnimation();
-        Bitmap before = draw(view);
-        advance(400);
-        assertFalse(before.sameAs(draw(view)));
-
+        assertTrue(animates(view));
         view.stopAnimation();
-        Bitmap stopped = draw(view);
-        advance(400);
-        assertTrue(stopped.sameAs(draw(view)));
-
-        // A fresh animator starts from phase 0, so a shorter run lands on another frame.
+        assertFalse(animates(view));
         view.startAnimation();
-        advance(200);
-        assertFalse(stopped.sameAs(draw(view)));
+        assertTrue(animates(view));
     }
 
     /** First and last x of the card's outline on a row below the logo and above the pill. */
