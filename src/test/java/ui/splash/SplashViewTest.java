@@ -98,6 +98,11 @@ public class SplashViewTest {
         assertEquals(BAR_RIGHT - 1, fillEnd(7f));
     }
 
+    /** A point of the chip's fill, clear of its label and the grid lines. */
+    private static int chipPixel(Bitmap frame, int chip) {
+        return frame.getPixel(BAR_LEFT + chip * 80 + 14, 377);
+    }
+
     @Test
     public void chipsAndStatusChangeAtTheirThresholds() {
         float[] progress = {0.44f, 0.45f, 0.84f, 0.85f, 0.98f, 0.99f};
@@ -113,18 +118,16 @@ public class SplashViewTest {
         for (int p = 0; p < progress.length; p++) {
             for (int q = 0; q < progress.length; q++) {
                 for (int chip = 0; chip < 3; chip++) {
-                    // A point of the chip's fill, clear of its label and the grid lines.
-                    int x = BAR_LEFT + chip * 80 + 14;
                     assertEquals("chip " + chip + " at " + progress[p] + " and " + progress[q],
                             states[chip].charAt(p) == states[chip].charAt(q),
-                            frames[p].getPixel(x, 377) == frames[q].getPixel(x, 377));
+                            chipPixel(frames[p], chip) == chipPixel(frames[q], chip));
                 }
                 assertEquals("status at " + progress[p] + " and " + progress[q],
                         status.charAt(p) == status.charAt(q),
                         Bitmap.createBitmap(frames[p], BAR_LEFT, 348, 160, 16).sameAs(Bitmap.createBitmap(frames[q], BAR_LEFT, 348, 160, 16)));
             }
             for (int chip = 0; chip < 3; chip++) {
-                int c = frames[p].getPixel(BAR_LEFT + chip * 80 + 14, 377);
+                int c = chipPixel(frames[p], chip);
                 // Complete chips are tinted green, active and pending ones keep the card's blue.
                 assertEquals(states[chip].charAt(p) == 'C', Color.green(c) > Color.blue(c));
             }
