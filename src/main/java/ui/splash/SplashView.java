@@ -158,6 +158,8 @@ public class SplashView extends View {
                 new float[]{0f, 0.52f, 1f},
                 Shader.TileMode.CLAMP
         ));
+        // The arc's sweep shader is centred for the old size; onDraw rebuilds it.
+        sweepShader = null;
     }
 
     @Override
@@ -204,8 +206,8 @@ public class SplashView extends View {
         float logoSize = 96f * density;
 
         float arcRadius = 62f * density;
-        // Created once; each frame only its local matrix is rotated, one full turn per cycle. The
-        // transparent ends leave a gap in the arc.
+        // Created once per size; each frame only its local matrix is rotated, one full turn per
+        // cycle. The transparent ends leave a gap in the arc.
         if (sweepShader == null) {
             sweepShader = new SweepGradient(cx, logoY, new int[]{0, Color.parseColor("#FFC107"), Color.parseColor("#38BDF8"), 0}, new float[]{0f, 0.2f, 0.45f, 0.72f});
         }

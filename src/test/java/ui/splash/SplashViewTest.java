@@ -179,5 +179,11 @@ public class SplashViewTest {
 
         Bitmap unlaid = draw(new SplashView(RuntimeEnvironment.getApplication()));
         assertEquals(0, unlaid.getPixel(0, 0));
+
+        // A view drawn once and then resized draws what a view laid out at the new size draws.
+        SplashView resized = laidOut(320, 470);
+        draw(resized);
+        resized.layout(0, 0, 640, 470);
+        assertTrue(draw(laidOut(640, 470)).sameAs(draw(resized)));
     }
 }
