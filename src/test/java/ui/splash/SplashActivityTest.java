@@ -2,12 +2,10 @@ package ui.splash;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ui.splash.SplashViewTest.advance;
 import static ui.splash.SplashViewTest.animates;
 
-import android.os.Looper;
 import android.view.ViewGroup;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +22,7 @@ public class SplashActivityTest {
         ShadowChoreographer.setPaused(true);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         // The first layout comes with the first frame.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        advance(20);
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         SplashView view = (SplashView) content.getChildAt(0);
 

@@ -50,7 +50,7 @@ public class SplashViewTest {
     }
 
     /** Moves the main looper's clock on in small steps, so the animator gets its frames. */
-    private static void advance(int millis) {
+    static void advance(int millis) {
         for (int t = 0; t < millis; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
