@@ -56,7 +56,7 @@ public class SplashView extends View {
     private final Matrix matrix = new Matrix();
     private final float density;
     private SweepGradient sweepShader;
-    private Bitmap iconBitmap;
+    private Bitmap logoBitmap;
 
     public SplashView(Context context) {
         super(context);
@@ -65,9 +65,9 @@ public class SplashView extends View {
 
         // The logo is rasterised once at 92dp square; later changes to the resource id do not
         // affect an existing view.
-        Drawable icon = context.getResources().getDrawable(SplashResources.logoResId, context.getTheme());
-        if (icon != null) {
-            iconBitmap = drawableToBitmap(icon, Math.round(92f * density));
+        Drawable logo = context.getResources().getDrawable(SplashResources.logoResId, context.getTheme());
+        if (logo != null) {
+            logoBitmap = drawableToBitmap(logo, Math.round(92f * density));
         }
 
         gridPaint.setColor(Color.argb(18, 56, 189, 248));
@@ -228,7 +228,7 @@ public class SplashView extends View {
         logoGlow.setShader(new LinearGradient(logoRect.left, logoRect.top, logoRect.right, logoRect.bottom, Color.parseColor("#FFC107"), Color.parseColor("#1565C0"), Shader.TileMode.CLAMP));
         canvas.drawRoundRect(logoRect, 24f * density, 24f * density, logoGlow);
 
-        if (iconBitmap != null) {
+        if (logoBitmap != null) {
             RectF bitmapRect = new RectF(logoRect.left + 3.5f * density, logoRect.top + 3.5f * density, logoRect.right - 3.5f * density, logoRect.bottom - 3.5f * density);
             Path clip = new Path();
             clip.addRoundRect(bitmapRect, 21f * density, 21f * density, Path.Direction.CW);
@@ -236,7 +236,7 @@ public class SplashView extends View {
             // image.
             canvas.save();
             canvas.clipPath(clip);
-            canvas.drawBitmap(iconBitmap, null, bitmapRect, null);
+            canvas.drawBitmap(logoBitmap, null, bitmapRect, null);
 
             // For phase in [0, 1) the modulo has no effect, so shineX sweeps from 96dp left of the
             // capsule to about 284dp right of its left edge. The band crosses the image only for
