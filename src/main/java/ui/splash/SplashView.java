@@ -322,7 +322,7 @@ public class SplashView extends View {
         float chipWidth = (barRight - barLeft - chipGap * 2f) / 3f;
         float chipTop = barY + 38f * density;
         float chipHeight = 26f * density;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < steps.length; i++) {
             float left = barLeft + i * (chipWidth + chipGap);
             RectF chipRect = new RectF(left, chipTop, left + chipWidth, chipTop + chipHeight);
             // A chip is complete past its threshold (0.45, 0.85, 0.99). It is active only once the
